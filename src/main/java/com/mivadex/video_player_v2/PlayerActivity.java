@@ -15,13 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -53,7 +54,7 @@ public class PlayerActivity extends AppCompatActivity {
     private int contentType;
     private Uri contentUri;
     SimpleExoPlayer exoPlayer;
-    SimpleExoPlayerView exoPlayerView;
+    PlayerView exoPlayerView;
     private Toolbar toolbar;
     private String videoUrl;
 
@@ -73,7 +74,7 @@ public class PlayerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra(TITLE_TEXT_EXTRA));
-        this.exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.idExoPlayerVIew);
+        this.exoPlayerView = (PlayerView) findViewById(R.id.idExoPlayerVIew);
     }
 
     /**
@@ -84,9 +85,9 @@ public class PlayerActivity extends AppCompatActivity {
     private void playVideo() {
         try {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            this.exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)));
+            this.exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setBandwidthMeter(bandwidthMeter).build();
             Uri videoUri = Uri.parse(this.videoUrl);
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(videoUri, new DefaultDataSourceFactory(this, Util.getUserAgent(this, "StatusSaver")), new DefaultExtractorsFactory(), null, null);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, Util.getUserAgent(this, "StatusSaver")), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoUri));
             this.exoPlayerView.setPlayer(this.exoPlayer);
             getSupportActionBar().setTitle(getIntent().getStringExtra(TITLE_TEXT_EXTRA));
             this.exoPlayer.prepare(videoSource);

@@ -162,10 +162,14 @@ public class AutoSyncService extends Service {
 
     /**
      * Copies only existing files ending in ".jpg" or ".mp4". An existing destination of equal
-     * length counts as already backed up, and a different length leads to a renamed attempt.
+     * length counts as already backed up, and a different length leads to a renamed attempt that
+     * copies the same source file.
      */
     private void doCopyFile(String srcPath, String destPath, String fileName) {
-        File srcFile = new File(srcPath + fileName);
+        doCopyFile(new File(srcPath + fileName), destPath, fileName);
+    }
+
+    private void doCopyFile(File srcFile, String destPath, String fileName) {
         Log.e(TAG, "srcFile = " + srcFile);
         if (srcFile.exists() && (fileName.endsWith(".jpg") || fileName.endsWith(".mp4"))) {
             File destFile = new File(destPath + fileName);
@@ -196,7 +200,7 @@ public class AutoSyncService extends Service {
                         fileName = "_1.mp4";
                     }
                 }
-                doCopyFile(srcPath, destPath, fileName);
+                doCopyFile(srcFile, destPath, fileName);
             } else {
                 Log.e(TAG, "FILE ALREADY EXISTS: " + fileName);
             }

@@ -33,11 +33,15 @@ public class FileUtils {
 
     /**
      * Copies an existing .jpg or .mp4 into ToDirectory under the same name. If a file of equal
-     * length is already there, nothing is copied. If one of a different length is there, the
-     * method calls itself with "_1" inserted before the extension. Errors are printed, not thrown.
+     * length is already there, nothing is copied. If one of a different length is there, the same
+     * file is copied again under its name with "_1" inserted before the extension. Errors are
+     * printed, not thrown.
      */
     public static void doCopyFile(String FromDirectory, String ToDirectory, String FileName) {
-        File from = new File(FromDirectory + File.separator + FileName);
+        doCopyFile(new File(FromDirectory + File.separator + FileName), ToDirectory, FileName);
+    }
+
+    private static void doCopyFile(File from, String ToDirectory, String FileName) {
         Log.e(TAG, "srcFile = " + from);
         String destFileName;
 
@@ -91,7 +95,7 @@ public class FileUtils {
                     }
                 }
 
-                doCopyFile(FromDirectory, ToDirectory, FileName);
+                doCopyFile(from, ToDirectory, FileName);
             }
 
         } else {
