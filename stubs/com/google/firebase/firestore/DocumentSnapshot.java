@@ -31,7 +31,7 @@ public class DocumentSnapshot {
         return id;
     }
 
-    Object get(String field) {
+    public Object get(String field) {
         return fields == null ? null : fields.get(field);
     }
 

@@ -29,8 +29,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests need of the host: files on external storage, the main screen, a looper to run.
- * As a rule it gives each test an empty external storage at one fixed folder, as a device has one,
- * so that paths the app keeps in static fields stay right from test to test.
+ * As a rule it gives each test an empty external storage at one fixed folder, with the public
+ * folders (Download) in it, as on a device, so that paths the app keeps in static fields stay right
+ * from test to test.
  */
 public final class AppHost extends ExternalResource {
 
@@ -41,6 +42,7 @@ public final class AppHost extends ExternalResource {
         delete(EXTERNAL);
         EXTERNAL.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(EXTERNAL.toPath());
     }
 
     private static void delete(File file) {
