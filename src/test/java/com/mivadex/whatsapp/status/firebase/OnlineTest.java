@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.FirebaseStorage;
 import com.mivadex.whatsapp.status.AppHost;
 import com.mivadex.whatsapp.status.R;
 import com.mivadex.whatsapp.status.SplashActivity;
