@@ -109,7 +109,11 @@ public final class AppHost extends ExternalResource {
 
     public static RecyclerView grid(StoryActivity story, int position) {
         idle();
-        RecyclerView list = page(story, position).getView().findViewById(R.id.rv_list);
+        return laidOut(page(story, position).getView().findViewById(R.id.rv_list));
+    }
+
+    /** Lays the list out on a phone-sized screen, so that its first rows have views. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
