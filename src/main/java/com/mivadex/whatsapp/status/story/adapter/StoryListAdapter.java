@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.mivadex.whatsapp.status.R;
 import com.mivadex.whatsapp.status.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -107,11 +108,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
      * Copies each selected file into the app folder through FileUtils.
      */
     public void saveAllSelections() {
-        for (int i = 0; i < selectedItems.size(); i++) {
+        for (File file : getSelectedFiles()) {
             if (type == 1) {
-                FileUtils.saveImageFile(files.get(selectedItems.keyAt(i)).getFile());
+                FileUtils.saveImageFile(file);
             } else {
-                FileUtils.saveVideoFile(files.get(selectedItems.keyAt(i)).getFile());
+                FileUtils.saveVideoFile(file);
             }
         }
     }
@@ -122,9 +123,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
      */
     public void shareSelectedFiles(Activity activity) {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < selectedItems.size(); i++) {
+        for (File file : getSelectedFiles()) {
             uris.add(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() +
-                    ".provider", files.get(selectedItems.keyAt(i)).getFile()));
+                    ".provider", file));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing status saver files.");
@@ -139,12 +140,20 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.View
      */
     public boolean deleteSelectedFiles() {
         boolean failed = false;
-        for (int i = 0; i < selectedItems.size(); i++) {
-            if (!FileUtils.deleteFile(files.get(selectedItems.keyAt(i)).getFile())) {
+        for (File file : getSelectedFiles()) {
+            if (!FileUtils.deleteFile(file)) {
                 failed = true;
             }
         }
         return failed;
+    }
+
+    private ArrayList<File> getSelectedFiles() {
+        ArrayList<File> selectedFiles = new ArrayList<>();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            selectedFiles.add(files.get(selectedItems.keyAt(i)).getFile());
+        }
+        return selectedFiles;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -82,7 +82,7 @@ public class StatusTabsTest {
     @Test
     public void longPressSelectsAndSavesWithRenameOnClash() throws Exception {
         grantStorage();
-        File status = file(statusDir(), "a.jpg", "first", 1_000_000L);
+        file(statusDir(), "a.jpg", "first", 1_000_000L);
         file(statusDir(), "b.jpg", "other", 2_000_000L);
         StoryActivity story = startStory();
         PlaceholderFragment page = (PlaceholderFragment) page(story, 0);
