@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -76,12 +77,18 @@ public class AutoSyncService extends Service {
     }
 
     /**
-     * The whole copy runs on the calling thread before this returns; START_NOT_STICKY means the
-     * system will not recreate the service if it is killed.
+     * The copy runs off the main thread, one start after another on the serial executor, and this
+     * returns at once; START_NOT_STICKY means the system will not recreate the service if it is
+     * killed.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
-        startCopyingFiles();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                startCopyingFiles();
+            }
+        });
         return START_NOT_STICKY;
     }
 
@@ -210,8 +217,9 @@ public class AutoSyncService extends Service {
     }
 
     /**
-     * A failure opening the source is thrown to the caller; later read or write errors are logged
-     * and give false. The result is true only after the whole file was written.
+     * A failure opening the source is thrown to the caller; later read or write errors are logged,
+     * delete the partial copy and give false. The result is true only after the whole file was
+     * written.
      */
     public boolean copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
@@ -233,6 +241,7 @@ public class AutoSyncService extends Service {
                 copied = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                dst.delete();
             } finally {
                 out.close();
             }
@@ -247,7 +256,8 @@ public class AutoSyncService extends Service {
 
     /**
      * Same copy using try-with-resources, which on Android needs API 19. Every IOException,
-     * including one while closing a stream after the loop, is caught and makes the result false.
+     * including one while closing a stream after the loop, is caught and makes the result false;
+     * one while writing also deletes the partial copy.
      */
     public boolean copyv19(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src)) {
@@ -263,6 +273,7 @@ public class AutoSyncService extends Service {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                dst.delete();
                 return false;
             }
         } catch (IOException e2) {

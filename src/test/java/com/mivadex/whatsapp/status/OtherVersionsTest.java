@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The classes of other versions, each started as Android or its caller starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +58,19 @@ public class OtherVersionsTest {
         file(images, "a.jpg", "old a", 1_000_000L);
         file(images, "b.jpg", "b", 1_000_000L);
 
+        // the copy waits its turn off the main thread, so the start returns before it runs
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         AutoSyncService service = Robolectric.buildService(AutoSyncService.class, new Intent(app, AutoSyncService.class))
                 .create().startCommand(0, 1).get();
+        assertFalse(new File(images, "a_1.jpg").exists());
+        busy.countDown();
+        await(() -> shadowOf(service).isStoppedBySelf());
 
         assertEquals("old a", read(new File(images, "a.jpg")));
         assertEquals("changed a", read(new File(images, "a_1.jpg")));

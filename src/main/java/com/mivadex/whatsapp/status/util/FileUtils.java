@@ -106,7 +106,8 @@ public class FileUtils {
 
     /**
      * Closes both streams by hand. Returns true only when the whole loop finishes. A read or write
-     * error is printed and gives false, while a failure in close() propagates as IOException.
+     * error is printed, deletes the partial copy and gives false, while a failure in close()
+     * propagates as IOException.
      */
     private static boolean copy(File src, File dst) throws IOException {
         boolean result = false;
@@ -126,6 +127,7 @@ public class FileUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dst.delete();
             } finally {
                 out.close();
             }
@@ -155,6 +157,7 @@ public class FileUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dst.delete();
                 result = false;
             }
         } catch (IOException e) {
