@@ -57,7 +57,7 @@ public class MyPrivatePostsRVListAdapter extends RecyclerView.Adapter<MyPrivateP
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 		// Listeners read the position from the holder at click time instead of using one captured
 		// here, so it follows moves made after binding.
-		final Post post = posts.get(holder.getAdapterPosition());
+		final Post post = posts.get(position);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -59,7 +59,7 @@ public class PostsRVListAdapter extends RecyclerView.Adapter<PostsRVListAdapter.
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 		// Listeners read the holder's position at click time, so they follow moves made after
 		// binding.
-		final Post post = posts.get(holder.getAdapterPosition());
+		final Post post = posts.get(position);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -136,7 +136,7 @@ public class CloudFirestore {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(Task<QuerySnapshot> task) {
-                            if (task.isComplete()) {
+                            if (task.isSuccessful()) {
                                 if(task.getResult() != null) {
                                     int totalUsers = task.getResult().getDocuments().size();
                                     setDeviceCount(totalUsers);

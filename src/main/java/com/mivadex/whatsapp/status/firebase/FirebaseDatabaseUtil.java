@@ -394,8 +394,9 @@ public class FirebaseDatabaseUtil {
                                 likedUserIds.add(userId);
                             }
                         }
+                        // The private copy lies under the post's owner, not under the liker.
                         if(!likedPreviously)
-                            updateLikeCount(statusId, userId, likedUserIds, actionListener);
+                            updateLikeCount(statusId, post != null ? post.getUserId() : userId, likedUserIds, actionListener);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

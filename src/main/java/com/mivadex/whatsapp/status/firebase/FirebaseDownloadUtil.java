@@ -37,7 +37,7 @@ public class FirebaseDownloadUtil {
             // Create a temp path and copy file to local file
             final File localFile = File.createTempFile("images", "tmp");
             // The temp file is named from the prefix "images" and suffix "tmp", with no dot added.
-            // It is deleted on a rejected name and after a successful copy.
+            // It is deleted on a rejected name, after a copy and after a failed download.
             storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -78,9 +78,13 @@ public class FirebaseDownloadUtil {
                         localFile.delete();
 
                     } catch (IOException e) {
-                        // When the copy fails, the temp file is left in place and
-                        // onDownloadSuccess below is still called with the destination path.
+                        // When the copy fails, the temp file is deleted and the failure is
+                        // reported instead of a success.
                         e.printStackTrace();
+                        localFile.delete();
+                        if(firebaseDownloadInterface != null)
+                            firebaseDownloadInterface.onDownloadError(e.getMessage(), storageReference);
+                        return;
                     }
 
                     if(firebaseDownloadInterface != null)
@@ -89,15 +93,17 @@ public class FirebaseDownloadUtil {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
+                    localFile.delete();
                     if(firebaseDownloadInterface != null)
                         firebaseDownloadInterface.onDownloadError(exception.getMessage(), storageReference);
                 }
             });
 
         }catch (Exception ex){
-            // This catch covers a failure to create the temp file; in that case neither callback
-            // is called.
+            // This catch covers a failure to create the temp file, which is reported as an error.
             ex.printStackTrace();
+            if(firebaseDownloadInterface != null)
+                firebaseDownloadInterface.onDownloadError(ex.getMessage(), storageReference);
         }
     }
 

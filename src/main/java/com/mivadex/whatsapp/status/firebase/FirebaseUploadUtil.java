@@ -56,7 +56,7 @@ public class FirebaseUploadUtil {
                     // Continue with the task to get image url
                     return ref.getDownloadUrl();
                 } else {
-                    return null;
+                    throw task.getException();
                 }
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {

@@ -159,6 +159,7 @@ public class OnlineTest {
         FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser(uid, "Ann"));
         post("older-" + uid);
         post("newer-" + uid);
+        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("fan-" + uid, "Bob"));
         StoryActivity story = startStory();
         selectTab(story, 2);
         RecyclerView feed = page(story, 2).getView().findViewById(R.id.rv_posts_list);
@@ -173,6 +174,7 @@ public class OnlineTest {
         assertEquals("1 Likes", ((TextView) row.findViewById(R.id.tv_like_count)).getText().toString());
         ImageView icon = row.findViewById(R.id.iv_like_icon);
         assertEquals(R.drawable.ic_action_liked, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(1, doc("ENVIRONMENT/prod/PRIVATE_POSTS/" + uid + "/POSTS/newer-" + uid).toObject(Post.class).getLikeCount());
         row.findViewById(R.id.ll_like).performClick();
         idle();
         assertEquals("1 Likes", ((TextView) row(feed, 0).findViewById(R.id.tv_like_count)).getText().toString());
@@ -197,6 +199,7 @@ public class OnlineTest {
 
     @Test
     public void myPostsSharesTheDownloadedImageAndDeletesPostAndImage() throws Exception {
+        grantStorage();
         FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser(uid, "Ann"));
         String[] mine = post("mine");
         FirebaseDatabaseUtil.getInstance().createStatusImagePost("evil", uid, "evil", mine[0], mine[1], "../x.jpg");
@@ -208,6 +211,15 @@ public class OnlineTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // a copy into Downloads that fails is reported, and nothing is shared
+        File inTheWay = new File(downloads, "StatusSaver/StatusImage_mine.jpg");
+        inTheWay.mkdirs();
+        row(list, 1).findViewById(R.id.ll_share).performClick();
+        idle();
+        assertEquals("Download Failure", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(story).getNextStartedActivity());
+        inTheWay.delete();
+
         row(list, 0).findViewById(R.id.ll_share).performClick();
         idle();
         assertEquals("Download Failure", ShadowToast.getTextOfLatestToast());
