@@ -69,6 +69,13 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before the 500 ms pass opens no main screen afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showApp() {
         Intent intent = new Intent(SplashActivity.this, StoryActivity.class);
         startActivity(intent);

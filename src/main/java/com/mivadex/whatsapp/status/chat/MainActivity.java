@@ -89,13 +89,12 @@ public class MainActivity extends AppCompatActivity {
                         // NumberFormatException, which the outer catch turns into "Failed".
                         Long phNum= Long.parseLong(phno);
                         Long x = 1L;
-                        // Leading zeros are lost: "0123456789" becomes 123456790, nine digits, so
-                        // the next press fails the length check. Likewise 9999999999 becomes
-                        // eleven digits.
+                        // The number is padded back to ten digits, so "0123456789" becomes
+                        // "0123456790". 9999999999 still becomes eleven digits.
                         Long newPhNum= phNum+x;
                         // The field is updated before sending, so the number advances even if
                         // startActivity fails, and onPause saves the advanced value.
-                        etPhno.setText( String.format(Locale.getDefault(),"%d", newPhNum ));
+                        etPhno.setText( String.format(Locale.getDefault(),"%010d", newPhNum ));
                         String smstoUri = "smsto:"+etPhno.getText().toString();
                         Uri uri = Uri.parse(smstoUri);
                         Intent i = new Intent(

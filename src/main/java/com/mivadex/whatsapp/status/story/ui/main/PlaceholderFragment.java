@@ -320,8 +320,9 @@ public class PlaceholderFragment extends TabFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1234 is the code used in loadStory. The list is reloaded whatever the user chose.
-        if (requestCode == 1234) {
+        // 1234 is the code used in loadStory. The list is reloaded only when the permission was
+        // granted, so a denial is not asked again at once.
+        if (requestCode == 1234 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadStory();
         }
     }

@@ -101,6 +101,10 @@ public class SavedStoryFragment extends TabFragment implements GetFilesAsyncTask
     private void loadSavedStory() {
         if (fileList != null) {
             fileList.clear();
+            // The shown adapter holds this same list, so it is told that the list is now empty.
+            if (rvList.getAdapter() != null) {
+                rvList.getAdapter().notifyDataSetChanged();
+            }
         }
 
         // The permission result is only logged; the scan below starts whatever it is.

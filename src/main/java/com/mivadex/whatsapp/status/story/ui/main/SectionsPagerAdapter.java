@@ -2,7 +2,9 @@ package com.mivadex.whatsapp.status.story.ui.main;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
@@ -32,9 +34,9 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
             R.string.tab_text_6,
     };
     /**
-     * Pager position to fragment, filled only in getItem. FragmentPagerAdapter calls getItem only
-     * when it has no existing fragment for a position. A fragment restored by the FragmentManager
-     * is therefore not recorded and gets no tab events.
+     * Pager position to fragment, filled in getItem and in instantiateItem. FragmentPagerAdapter
+     * calls getItem only when it has no existing fragment for a position, so a fragment restored
+     * by the FragmentManager is recorded in instantiateItem and gets tab events too.
      */
     SparseArray<TabFragment> fragments = new SparseArray<>();
     private final Context mContext;
@@ -79,6 +81,14 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
 
         // Remember the fragment so tab events can be forwarded to it.
         fragments.append(position, fragment);
+        return fragment;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        fragments.put(position, (TabFragment) fragment);
         return fragment;
     }
 

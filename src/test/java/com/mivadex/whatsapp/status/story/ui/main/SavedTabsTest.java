@@ -8,8 +8,10 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mivadex.video_player_v2.PlayerActivity;
 import com.mivadex.whatsapp.status.AppHost;
+import com.mivadex.whatsapp.status.R;
 import com.mivadex.whatsapp.status.story.ImagePreviewActivity;
 import com.mivadex.whatsapp.status.story.StoryActivity;
 
@@ -51,6 +53,12 @@ public class SavedTabsTest {
         Intent player = shadowOf(story).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getPath(), player.getStringExtra(PlayerActivity.VIDEO_URL_EXTRA));
+
+        // selected again, the grid keeps no row of the emptied list while the new scan runs
+        ((TabLayout) story.findViewById(R.id.tabs)).getTabAt(4).select();
+        RecyclerView rescanned = page(story, 4).getView().findViewById(R.id.rv_list);
+        assertNull(rescanned.findViewHolderForAdapterPosition(0));
+        await(() -> grid(story, 4).getAdapter().getItemCount() == 2);
     }
 
     @Test

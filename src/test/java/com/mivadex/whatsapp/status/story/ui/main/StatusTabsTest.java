@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import android.widget.ImageView;
@@ -150,5 +151,10 @@ public class StatusTabsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(story).getLastRequestedPermission();
         assertEquals(1234, request.requestCode & 0xffff);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        // a denial is not asked again at once
+        story.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(request, shadowOf(story).getLastRequestedPermission());
     }
 }
