@@ -42,8 +42,7 @@ public class PlayerActivity extends AppCompatActivity {
     public static final String PLAY_BUTTON_EXTRA = "play_button_extra";
     public static final String TITLE_TEXT_EXTRA = "title_text_extra";
     /**
-     * These values match what inferContentType returns: 0 DASH, 1 SmoothStreaming, 2 HLS, 3
-     * anything else.
+     * inferContentType returns one of these.
      */
     public static final int TYPE_DASH = 0;
     public static final int TYPE_HLS = 2;
@@ -61,7 +60,7 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         this.toolbar.setTitle(getIntent().getStringExtra(TITLE_TEXT_EXTRA));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -74,7 +73,7 @@ public class PlayerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra(TITLE_TEXT_EXTRA));
-        this.exoPlayerView = (PlayerView) findViewById(R.id.idExoPlayerVIew);
+        this.exoPlayerView = findViewById(R.id.idExoPlayerVIew);
     }
 
     /**
@@ -97,12 +96,8 @@ public class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * The URL key is written as a literal equal to VIDEO_URL_EXTRA; it must stay equal to the key
-     * onResume reads.
-     */
     public static Intent getVideoPlayerIntent(Context context, String videoUrl, String videoTitle, int playButton) {
-        return new Intent(context, PlayerActivity.class).putExtra("video_url_extra", videoUrl).putExtra(TITLE_TEXT_EXTRA, videoTitle).putExtra(PLAY_BUTTON_EXTRA, playButton);
+        return new Intent(context, PlayerActivity.class).putExtra(VIDEO_URL_EXTRA, videoUrl).putExtra(TITLE_TEXT_EXTRA, videoTitle).putExtra(PLAY_BUTTON_EXTRA, playButton);
     }
 
     public void onResume() {
@@ -110,7 +105,7 @@ public class PlayerActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Read on every resume rather than once in onCreate, because the player is rebuilt after
         // each pause.
-        this.videoUrl = intent.getStringExtra("video_url_extra");
+        this.videoUrl = intent.getStringExtra(VIDEO_URL_EXTRA);
         this.contentUri = Uri.parse(this.videoUrl);
         // An explicit CONTENT_TYPE_EXTRA wins; inference only supplies the default, but it is
         // evaluated either way.
@@ -120,8 +115,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * A non-empty second argument is tested instead of the URI, with a dot prefixed: "clip.m3u8"
-     * becomes ".clip.m3u8" and yields 2. Only when it is empty does the last path segment decide,
-     * and a null segment gives 3.
+     * becomes ".clip.m3u8" and yields TYPE_HLS. Only when it is empty does the last path segment
+     * decide, and a null segment gives TYPE_OTHER.
      */
     private static int inferContentType(Uri uri, String fileExtension) {
         String lastPathSegment;
@@ -131,18 +126,18 @@ public class PlayerActivity extends AppCompatActivity {
             lastPathSegment = uri.getLastPathSegment();
         }
         if (lastPathSegment == null) {
-            return 3;
+            return TYPE_OTHER;
         }
         if (lastPathSegment.endsWith(EXT_DASH)) {
-            return 0;
+            return TYPE_DASH;
         }
         if (lastPathSegment.endsWith(EXT_SS)) {
-            return 1;
+            return TYPE_SS;
         }
         if (lastPathSegment.endsWith(EXT_HLS)) {
-            return 2;
+            return TYPE_HLS;
         }
-        return 3;
+        return TYPE_OTHER;
     }
 
     protected void onPause() {
@@ -153,9 +148,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void releasePlayer() {
-        SimpleExoPlayer simpleExoPlayer = this.exoPlayer;
-        if (simpleExoPlayer != null) {
-            simpleExoPlayer.release();
+        if (this.exoPlayer != null) {
+            this.exoPlayer.release();
             this.exoPlayer = null;
         }
     }
@@ -171,17 +165,16 @@ public class PlayerActivity extends AppCompatActivity {
             finish();
         } else if (id == R.id.action_share) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
-            intent.putExtra("android.intent.extra.SUBJECT", "Sharing status saver files.");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing status saver files.");
             intent.setType("video/mp4");
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(this.videoUrl)) : Uri.fromFile(new File(this.videoUrl)));
-            if (Build.VERSION.SDK_INT > 23) {
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
-                // content URI.
-                intent.addFlags(1);
+            uris.add(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(this.videoUrl)) : Uri.fromFile(new File(this.videoUrl)));
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                // The grant lets the receiving app open the content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(intent);
         }
         return true;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -35,7 +36,7 @@ public class AutoSyncService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.e(TAG, "onCreate");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a service started in the background must call startForeground soon after
             // starting, so the notification is posted at creation.
             startForeground(NOTIFICATION_ID, getNotification(this));
@@ -48,12 +49,12 @@ public class AutoSyncService extends Service {
      */
     public static Notification getNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
-            // Importance 3 is IMPORTANCE_DEFAULT. Creating a channel whose ID already exists adds
-            // no second channel, so repeated calls do no harm.
-            notificationManager.createNotificationChannel(new NotificationChannel(EDUCATOR_CHANNEL_ID, context.getString(R.string.app_name), 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
+            // Creating a channel whose ID already exists adds no second channel, so repeated calls
+            // do no harm.
+            notificationManager.createNotificationChannel(new NotificationChannel(EDUCATOR_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        if (Build.VERSION.SDK_INT >= 26 && notification == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notification == null) {
             notification = new NotificationCompat.Builder(context, EDUCATOR_CHANNEL_ID)
                     .setContentTitle("" + context.getString(R.string.app_name))
                     .setContentText("Application is running background services.")
@@ -95,9 +96,8 @@ public class AutoSyncService extends Service {
     private void startCopyingFiles() {
         Log.e(TAG, "startCopyingFiles STARTED");
         boolean isGranted = true;
-        // 0 is PERMISSION_GRANTED. Below API 23 the permission is granted at install, so no
-        // runtime check is made.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        // Below API 23 the permission is granted at install, so no runtime check is made.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             isGranted = true;
         } else {
             isGranted = false;
@@ -182,7 +182,7 @@ public class AutoSyncService extends Service {
             File destFile = new File(destPath + fileName);
             if (!destFile.exists()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Log.e(TAG, "result = " + copyv19(srcFile, destFile));
                     } else {
                         Log.e(TAG, "result = " + copy(srcFile, destFile));

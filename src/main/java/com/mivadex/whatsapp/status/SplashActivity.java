@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -49,11 +50,10 @@ public class SplashActivity extends AppCompatActivity {
             // throw here.
             long tokenTimeStamp = Long.parseLong(lastUpdatedDeviceToken);
             long currentTimeStamp = System.currentTimeMillis();
-            // 86400000 ms is 24 × 60 × 60 × 1000. A clock set back gives a negative gap, so no
-            // refresh happens until it catches up.
+            // A clock set back gives a negative gap, so no refresh happens until it catches up.
             long pastMilisec = currentTimeStamp - tokenTimeStamp;
             // refresh the stored token at most once a day
-            isUpdateToken = pastMilisec >= 86400000;
+            isUpdateToken = pastMilisec >= DateUtils.DAY_IN_MILLIS;
         }
 
         if (isUpdateToken) {

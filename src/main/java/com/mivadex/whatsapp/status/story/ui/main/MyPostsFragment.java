@@ -24,6 +24,7 @@ import com.mivadex.whatsapp.status.firebase.FirebaseDownloadUtil;
 import com.mivadex.whatsapp.status.firebase.FirebaseUploadUtil;
 import com.mivadex.whatsapp.status.model.Post;
 import com.mivadex.whatsapp.status.story.adapter.ItemActionListener;
+import com.mivadex.whatsapp.status.util.Constants;
 import com.mivadex.whatsapp.status.util.FileUtils;
 import com.mivadex.whatsapp.status.util.Utility;
 
@@ -56,8 +57,8 @@ public class MyPostsFragment extends TabFragment {
     public static MyPostsFragment newInstance(String param1, String param2) {
         MyPostsFragment fragment = new MyPostsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString(Constants.ARG_PARAM1, param1);
+        args.putString(Constants.ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
