@@ -147,11 +147,11 @@ public class MyPrivatePostsRVListAdapter extends RecyclerView.Adapter<MyPrivateP
 		 */
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tvName = (TextView) itemView.findViewById(R.id.tv_name);
-			tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-			llShare = (LinearLayout) itemView.findViewById(R.id.ll_share);
-			llDelete = (LinearLayout) itemView.findViewById(R.id.ll_delete);
-			ivImage = (ImageView) itemView.findViewById(R.id.iv_image);
+			tvName = itemView.findViewById(R.id.tv_name);
+			tvDate = itemView.findViewById(R.id.tv_date);
+			llShare = itemView.findViewById(R.id.ll_share);
+			llDelete = itemView.findViewById(R.id.ll_delete);
+			ivImage = itemView.findViewById(R.id.iv_image);
 		}
 	}
 }

@@ -159,13 +159,13 @@ public class PostsRVListAdapter extends RecyclerView.Adapter<PostsRVListAdapter.
 		 */
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tvName = (TextView) itemView.findViewById(R.id.tv_name);
-			tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-			llLike = (LinearLayout) itemView.findViewById(R.id.ll_like);
-			tvLikeCount = (TextView) itemView.findViewById(R.id.tv_like_count);
-			llReport = (LinearLayout) itemView.findViewById(R.id.ll_report);
-			ivImage = (ImageView) itemView.findViewById(R.id.iv_image);
-			ivLikeIcon = (ImageView) itemView.findViewById(R.id.iv_like_icon);
+			tvName = itemView.findViewById(R.id.tv_name);
+			tvDate = itemView.findViewById(R.id.tv_date);
+			llLike = itemView.findViewById(R.id.ll_like);
+			tvLikeCount = itemView.findViewById(R.id.tv_like_count);
+			llReport = itemView.findViewById(R.id.ll_report);
+			ivImage = itemView.findViewById(R.id.iv_image);
+			ivLikeIcon = itemView.findViewById(R.id.iv_like_icon);
 		}
 	}
 }

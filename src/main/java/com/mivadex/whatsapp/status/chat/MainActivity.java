@@ -88,10 +88,9 @@ public class MainActivity extends AppCompatActivity {
                         // Ten digits always fit in a long. Non-digit input throws
                         // NumberFormatException, which the outer catch turns into "Failed".
                         Long phNum= Long.parseLong(phno);
-                        Long x = 1L;
                         // The number is padded back to ten digits, so "0123456789" becomes
                         // "0123456790". 9999999999 still becomes eleven digits.
-                        Long newPhNum= phNum+x;
+                        Long newPhNum= phNum+1;
                         // The field is updated before sending, so the number advances even if
                         // startActivity fails, and onPause saves the advanced value.
                         etPhno.setText( String.format(Locale.getDefault(),"%010d", newPhNum ));
@@ -178,14 +177,14 @@ public class MainActivity extends AppCompatActivity {
         // Extra rounds past the last winners round halve to 0 and add nothing.
         for(int i= 1; i <= total_rounds; i++)
         {
-            wb_matches = (int) (wb_matches / 2) ;
+            wb_matches = wb_matches / 2;
             total_matches += wb_matches;
             System.out.println("round ["+i+"] matches = "+wb_matches +" {Total WB matches = "+total_matches+"}");
         }
         System.out.println("Total WB matches = " + total_matches);
         System.out.println("================== WINNERS BRACKET END ===================================");
         System.out.println("================== LOSERS BRACKET START ===================================");
-        int lb_matches = (int)(no_of_players/2);
+        int lb_matches = no_of_players/2;
         int total_lb_matches=0;
         int cal_lb=1;
         int lb_matches_round = 0;
@@ -197,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
             // Round 1 has no losers matches because no one has lost yet.
             if(i>1) {
                 if (cal_lb != 0) {
-                    lb_matches_round = (int) (lb_matches / 2);
+                    lb_matches_round = lb_matches / 2;
                     cal_lb = 0;
                 } else
                     cal_lb=1;
@@ -209,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if(cal_lb==0)
-                lb_matches = (int) (lb_matches / 2) ;
+                lb_matches = lb_matches / 2;
 
             total_lb_matches += lb_matches_round;
             System.out.println("round ["+i+"] matches = "+lb_matches_round + " {Total LB matches = "+total_lb_matches+"}");

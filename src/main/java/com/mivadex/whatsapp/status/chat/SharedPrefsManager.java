@@ -48,7 +48,7 @@ public class SharedPrefsManager {
             return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getInt(prefName,0);
         }
         // A null context gives -1, but a missing key gives 0, so 0 cannot mark absence.
-        return 0 - 1;
+        return -1;
     }
 
     public static void storeDoublePreference(Context context, String storeName,

@@ -291,7 +291,7 @@ public class FirebaseDatabaseUtil {
                             post = document.toObject(Post.class);
                             // The Firestore document ID, which createStatusImagePost sets to
                             // statusId, is attached to the post.
-                            post = (Post) post.withId(document.getId());
+                            post = post.withId(document.getId());
                             posts.add(post);
                         }
 
@@ -339,7 +339,7 @@ public class FirebaseDatabaseUtil {
                         Post post;
                         for (DocumentSnapshot document : postDocuments) {
                             post = document.toObject(Post.class);
-                            post = (Post) post.withId(document.getId());
+                            post = post.withId(document.getId());
                             posts.add(post);
                         }
 

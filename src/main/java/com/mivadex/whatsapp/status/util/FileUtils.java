@@ -184,8 +184,7 @@ public class FileUtils {
      */
     public static boolean deleteFile(File changeFileTo) {
         if (changeFileTo.exists()) {
-            boolean deleted = changeFileTo.delete();
-            return deleted;
+            return changeFileTo.delete();
         } else {
             return false;
         }

@@ -72,9 +72,8 @@ public class Utility {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // Any exception, such as a missing network-state permission, makes this return false.
-            boolean status = (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm
-                    .getActiveNetworkInfo().isConnected()) ? true : false;
-            return status;
+            return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm
+                    .getActiveNetworkInfo().isConnected();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -147,7 +146,7 @@ public class Utility {
         if (places >= 0) {
             DecimalFormat df = new DecimalFormat("#0.00");
             double d = (long) Math.pow(10, places);
-            return df.format((double) Math.round(number * d) / d);
+            return df.format(Math.round(number * d) / d);
         }
         return "" + number;
     }
@@ -155,7 +154,7 @@ public class Utility {
     public static double round(double value, int places) {
         if (places >= 0) {
             double d = (long) Math.pow(10, places);
-            return (double) Math.round(value * d) / d;
+            return Math.round(value * d) / d;
         }
         return value;
 
@@ -190,8 +189,7 @@ public class Utility {
             return dir.length();
         }
         long result = 0;
-        boolean condition = dir.exists();
-        if (condition) {
+        if (dir.exists()) {
             File[] fileList = dir.listFiles();
             if (fileList != null) {
 
@@ -247,8 +245,7 @@ public class Utility {
      */
     public static String getBuildSerial() {
         try {
-            String serial = android.os.Build.class.getField("SERIAL").get(null).toString();
-            return serial;
+            return android.os.Build.class.getField("SERIAL").get(null).toString();
         } catch (Exception e) {
             return "no_serial";
         }
