@@ -135,22 +135,12 @@ public class AutoSyncService extends Service {
                     // handed to both folders; doCopyFile then rejects any name that does not end
                     // with one of them.
                     if (fileName.contains(".jpg")) {
-                        String renamedName;
-                        if (fileName.contains(".jpg")) {
-                            renamedName = fileName.substring(0, fileName.indexOf(".jpg")) + "_1.jpg";
-                        } else {
-                            renamedName = "_1.jpg";
-                        }
+                        String renamedName = fileName.substring(0, fileName.indexOf(".jpg")) + "_1.jpg";
                         Log.e(TAG, "fileName: " + renamedName + " ==>> " + destPathImage);
                         doCopyFile(srcPath, destPathImage, fileName);
                     }
                     if (fileName.contains(".mp4")) {
-                        String renamedName;
-                        if (fileName.contains(".mp4")) {
-                            renamedName = fileName.substring(0, fileName.indexOf(".mp4")) + "_1.mp4";
-                        } else {
-                            renamedName = "_1.mp4";
-                        }
+                        String renamedName = fileName.substring(0, fileName.indexOf(".mp4")) + "_1.mp4";
                         Log.e(TAG, "fileName: " + renamedName + " ==>> " + destPathVideo);
                         doCopyFile(srcPath, destPathVideo, fileName);
                     }
@@ -193,19 +183,11 @@ public class AutoSyncService extends Service {
             } else if (destFile.length() != srcFile.length()) {
                 Log.e(TAG, "SAME FILE EXISTS from old backup: " + fileName);
                 if (fileName.contains(".jpg")) {
-                    if (fileName.contains(".jpg")) {
-                        // Inserts "_1" before the extension, so "abc.jpg" becomes "abc_1.jpg".
-                        fileName = fileName.substring(0, fileName.indexOf(".jpg")) + "_1.jpg";
-                    } else {
-                        fileName = "_1.jpg";
-                    }
+                    // Inserts "_1" before the extension, so "abc.jpg" becomes "abc_1.jpg".
+                    fileName = fileName.substring(0, fileName.indexOf(".jpg")) + "_1.jpg";
                 }
                 if (fileName.contains(".mp4")) {
-                    if (fileName.contains(".mp4")) {
-                        fileName = fileName.substring(0, fileName.indexOf(".mp4")) + "_1.mp4";
-                    } else {
-                        fileName = "_1.mp4";
-                    }
+                    fileName = fileName.substring(0, fileName.indexOf(".mp4")) + "_1.mp4";
                 }
                 doCopyFile(srcFile, destPath, fileName);
             } else {

@@ -74,25 +74,17 @@ public class FileUtils {
                 Log.e(TAG, "SAME FILE EXISTS from old backup: " + FileName);
 
                 if (FileName.contains(".jpg")) {
-                    if (FileName.contains(".jpg")) {
-                        // indexOf finds the first ".jpg", so "a.jpg" becomes "a_1.jpg" and
-                        // "x.jpg.jpg" becomes "x_1.jpg".
-                        int jpgIndex = FileName.indexOf(".jpg");
-                        String name = FileName.substring(0, jpgIndex);
-                        FileName = name + "_1.jpg";
-                    } else {
-                        FileName = "_1.jpg";
-                    }
+                    // indexOf finds the first ".jpg", so "a.jpg" becomes "a_1.jpg" and
+                    // "x.jpg.jpg" becomes "x_1.jpg".
+                    int jpgIndex = FileName.indexOf(".jpg");
+                    String name = FileName.substring(0, jpgIndex);
+                    FileName = name + "_1.jpg";
                 }
 
                 if (FileName.contains(".mp4")) {
-                    if (FileName.contains(".mp4")) {
-                        int jpgIndex = FileName.indexOf(".mp4");
-                        String name = FileName.substring(0, jpgIndex);
-                        FileName = name + "_1.mp4";
-                    } else {
-                        FileName = "_1.mp4";
-                    }
+                    int mp4Index = FileName.indexOf(".mp4");
+                    String name = FileName.substring(0, mp4Index);
+                    FileName = name + "_1.mp4";
                 }
 
                 doCopyFile(from, ToDirectory, FileName);
