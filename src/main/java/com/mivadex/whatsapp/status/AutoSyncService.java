@@ -28,7 +28,7 @@ import java.io.OutputStream;
  */
 public class AutoSyncService extends Service {
     public static final String ACTION_BACKUP_COMPLETED = "com.example.whatsapp.status.ACTION_BACKUP_COMPLETED";
-    private static final String EDUCATOR_CHANNEL_ID = "WhatsApp Status";
+    private static final String NOTIFICATION_CHANNEL_ID = "WhatsApp Status";
     private static final int NOTIFICATION_ID = 1094;
     public static final String TAG = "AutoSyncService";
     private static Notification notification;
@@ -52,10 +52,10 @@ public class AutoSyncService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             // Creating a channel whose ID already exists adds no second channel, so repeated calls
             // do no harm.
-            notificationManager.createNotificationChannel(new NotificationChannel(EDUCATOR_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notification == null) {
-            notification = new NotificationCompat.Builder(context, EDUCATOR_CHANNEL_ID)
+            notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle("" + context.getString(R.string.app_name))
                     .setContentText("Application is running background services.")
                     .setSmallIcon(R.mipmap.ic_launcher)

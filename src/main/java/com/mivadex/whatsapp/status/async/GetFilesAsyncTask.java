@@ -77,9 +77,9 @@ public class GetFilesAsyncTask extends AsyncTask<String, Void, Void> {
 	private ArrayList<FileCls> getFiles(String path) {
 		try {
 			ArrayList<FileCls> fList = new ArrayList<FileCls>();
-			File f = new File(path);
-			if (f.isDirectory()) {
-				String[] strList = f.list();
+			File folder = new File(path);
+			if (folder.isDirectory()) {
+				String[] strList = folder.list();
 				// Sorting by name first matters because Collections.sort is stable: name order
 				// survives among entries that FileClsComparator ranks equal.
 				Arrays.sort(strList);
@@ -89,15 +89,15 @@ public class GetFilesAsyncTask extends AsyncTask<String, Void, Void> {
 					fileCls.setStrName(str);
 					fileCls.setStrPath(path);
 
-					File f2 = new File(path + "/" + str);
-					fileCls.setStrSize(Utility.getSize2(f2));
-					fileCls.setlSize(Utility.dirSize(f2));
+					File file = new File(path + "/" + str);
+					fileCls.setStrSize(Utility.getSize2(file));
+					fileCls.setlSize(Utility.dirSize(file));
 
 					// The item count is set only for subfolders.
-					if (f2.isDirectory())
-						fileCls.setItems(f2.list().length);
+					if (file.isDirectory())
+						fileCls.setItems(file.list().length);
 
-					Date lastModDate = new Date(f2.lastModified());
+					Date lastModDate = new Date(file.lastModified());
 					// The date is dd/MM/yyyy and the time is 12-hour hh:mm with an AM/PM marker,
 					// both in the device locale.
 					String strLastModifiedDate = new SimpleDateFormat(
@@ -108,8 +108,8 @@ public class GetFilesAsyncTask extends AsyncTask<String, Void, Void> {
 						.format(lastModDate);
 					fileCls.setLastModifiedDate(strLastModifiedDate);
 					fileCls.setLastModifiedTime(strLastModifiedTime);
-					fileCls.setLastModified(f2.lastModified());
-					String fName = f2.getName();
+					fileCls.setLastModified(file.lastModified());
+					String fName = file.getName();
 					// The match is by substring and case-sensitive: "a.jpg.bak" is kept, "a.JPG"
 					// is not. Each type admits only its own extension, so no file is added twice.
 					if (fName.contains(".jpg") && mediaType == MediaType.IMAGES) {

@@ -68,9 +68,9 @@ public class SharedPrefsManager {
     {
         if(context != null) {
 
-            String x = context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getString(prefName,null);
-            if(x != null)
-                return Double.parseDouble(x);
+            String value = context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getString(prefName,null);
+            if(value != null)
+                return Double.parseDouble(value);
         }
         // -1 covers both a null context and a missing key.
         return -1;

@@ -9,15 +9,15 @@ public class FileClsComparator implements Comparator<FileCls> {
 
     @Override
     public int compare(FileCls o1, FileCls o2) {
-        int reti = 0;
+        int result = 0;
 
         if(o1.getLastModified() > o2.getLastModified()) {
 
-            reti = -1;
+            result = -1;
         } else if(o1.getLastModified() < o2.getLastModified()) {
 
-            reti = 1;
+            result = 1;
         }
-        return reti;
+        return result;
     }
 }

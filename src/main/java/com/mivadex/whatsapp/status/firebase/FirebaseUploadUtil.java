@@ -95,8 +95,8 @@ public class FirebaseUploadUtil {
         try {
             if(originalUrl.contains("prod")){
                 if(originalUrl.contains(LINK_PREFIX)){
-                    int subSequence = originalUrl.lastIndexOf("prod");
-                    String dynamicUrl = originalUrl.substring(subSequence);
+                    int prodIndex = originalUrl.lastIndexOf("prod");
+                    String dynamicUrl = originalUrl.substring(prodIndex);
                     // replaceAll takes a regex, but "/" has no special meaning in one, so every
                     // slash is replaced.
                     dynamicUrl = dynamicUrl.replaceAll("/", "%2F");

@@ -174,9 +174,9 @@ public class FileUtils {
     /**
      * False when the file is absent or the delete fails.
      */
-    public static boolean deleteFile(File changeFileTo) {
-        if (changeFileTo.exists()) {
-            return changeFileTo.delete();
+    public static boolean deleteFile(File file) {
+        if (file.exists()) {
+            return file.delete();
         } else {
             return false;
         }
@@ -187,8 +187,8 @@ public class FileUtils {
      * from FileProvider is used. Its authority, package name + ".provider", must match the
      * provider declared for the app.
      */
-    public static void shareImageFile(Activity activity, File changeFileTo) {
-        if (changeFileTo.exists()) {
+    public static void shareImageFile(Activity activity, File file) {
+        if (file.exists()) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing status saver files.");
@@ -196,9 +196,9 @@ public class FileUtils {
             ArrayList<Uri> array = new ArrayList<>();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 array.add(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() +
-                        ".provider", changeFileTo));
+                        ".provider", file));
             } else {
-                array.add(Uri.fromFile(changeFileTo));
+                array.add(Uri.fromFile(file));
             }
 
 

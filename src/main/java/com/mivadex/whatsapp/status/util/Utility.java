@@ -27,41 +27,41 @@ public class Utility {
     /**
      * The second argument is the value returned when the key is absent.
      */
-    public boolean getFromPreferences(String key, boolean reset) {
+    public boolean getFromPreferences(String key, boolean defaultValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        return preferences.getBoolean(key, reset);
+        return preferences.getBoolean(key, defaultValue);
     }
 
-    public void saveInPreferences(String key, boolean flag) {
+    public void saveInPreferences(String key, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.putBoolean(key, flag);
+        editor.putBoolean(key, value);
         // commit writes synchronously; the String variant uses apply, which writes in the
         // background.
         editor.commit();
     }
 
-    public int getFromPreferences(String key, int reset) {
+    public int getFromPreferences(String key, int defaultValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        return preferences.getInt(key, reset);
+        return preferences.getInt(key, defaultValue);
     }
 
-    public void saveInPreferences(String key, int flag) {
+    public void saveInPreferences(String key, int value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.putInt(key, flag);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public String getFromPreferences(String key, String reset) {
+    public String getFromPreferences(String key, String defaultValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        return preferences.getString(key, reset);
+        return preferences.getString(key, defaultValue);
     }
 
-    public void saveInPreferences(String key, String flag) {
+    public void saveInPreferences(String key, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.putString(key, flag);
+        editor.putString(key, value);
         editor.apply();
     }
 

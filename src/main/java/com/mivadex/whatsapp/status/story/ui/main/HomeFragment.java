@@ -82,7 +82,7 @@ public class HomeFragment extends TabFragment {
         utility.showProgressDialog();
         FirebaseDatabaseUtil.getInstance().getAllPublicPosts(size, null, new FirebaseDatabaseUtil.GetPostsListener() {
             @Override
-            public void onSuccess(int totalPosts, ArrayList<Post> mPosts) {
+            public void onSuccess(int limit, ArrayList<Post> mPosts) {
                 posts = mPosts;
 
                 setPostsListAdapter();

@@ -48,7 +48,7 @@ public class MyPostsFragment extends TabFragment {
     private ArrayList<Post> posts;
     Utility utility;
 
-    DocumentSnapshot lasVisible;
+    DocumentSnapshot lastVisible;
     int size = 10;
 
     /**
@@ -130,14 +130,14 @@ public class MyPostsFragment extends TabFragment {
     }
 
     /**
-     * size and lasVisible are passed to getMyPrivatePosts unchanged. The progress dialog is hidden
+     * size and lastVisible are passed to getMyPrivatePosts unchanged. The progress dialog is hidden
      * on both success and failure.
      */
     public void getMyPrivatePosts() {
         utility.showProgressDialog();
-        FirebaseDatabaseUtil.getInstance().getMyPrivatePosts(mAuth.getCurrentUser().getUid(), size, lasVisible, new FirebaseDatabaseUtil.GetPostsListener() {
+        FirebaseDatabaseUtil.getInstance().getMyPrivatePosts(mAuth.getCurrentUser().getUid(), size, lastVisible, new FirebaseDatabaseUtil.GetPostsListener() {
             @Override
-            public void onSuccess(int totalPosts, ArrayList<Post> mPosts) {
+            public void onSuccess(int limit, ArrayList<Post> mPosts) {
                 // Each result replaces the whole list, and the adapter is rebuilt from it.
                 posts = mPosts;
 
@@ -200,12 +200,12 @@ public class MyPostsFragment extends TabFragment {
 
         FirebaseDownloadUtil.downloadFile(post.getStorageReference(), post.getReferenceName(), new FirebaseDownloadUtil.FirebaseDownloadInterface() {
             @Override
-            public void onDownloadSuccess(String filePath, String fileName) {
+            public void onDownloadSuccess(String filePath, String storageReference) {
                 FileUtils.shareImageFile(getActivity(), new File(filePath));
             }
 
             @Override
-            public void onDownloadError(String filePath, String fileName) {
+            public void onDownloadError(String exceptionMessage, String storageReference) {
                 Toast.makeText(getActivity(), "Download Failure", Toast.LENGTH_SHORT).show();
             }
         });

@@ -168,10 +168,10 @@ public class SavedStoryFragment extends TabFragment implements GetFilesAsyncTask
                 startActivity(intent, options.toBundle());
             }
         } else if (destFile.getName().endsWith(".mp4")) {
-            Intent intent2 = PlayerActivity.getVideoPlayerIntent(getActivity(), destFile.getPath(), "Status Video - " +
+            Intent intent = PlayerActivity.getVideoPlayerIntent(getActivity(), destFile.getPath(), "Status Video - " +
                     destFile.getName(), 0);
             // onActivityResult below only passes request 1909 on to super.
-            startActivityForResult(intent2, 1909);
+            startActivityForResult(intent, 1909);
         }
     }
 
