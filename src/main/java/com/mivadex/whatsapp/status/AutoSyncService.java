@@ -95,13 +95,8 @@ public class AutoSyncService extends Service {
 
     private void startCopyingFiles() {
         Log.e(TAG, "startCopyingFiles STARTED");
-        boolean isGranted = true;
         // Below API 23 the permission is granted at install, so no runtime check is made.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            isGranted = true;
-        } else {
-            isGranted = false;
-        }
+        boolean isGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         Log.e(TAG, "isGranted = " + isGranted);
         if (isGranted) {
             String srcPath = Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/.Statuses/";
@@ -119,10 +114,10 @@ public class AutoSyncService extends Service {
                 destFolderVideo.mkdirs();
             }
             Log.e(TAG, "srcPath = " + srcPath);
-            File file = new File(srcPath);
-            Log.e(TAG, "srcDirectory.exists() = " + file.exists());
-            if (file.exists()) {
-                File list[] = file.listFiles();
+            File srcDirectory = new File(srcPath);
+            Log.e(TAG, "srcDirectory.exists() = " + srcDirectory.exists());
+            if (srcDirectory.exists()) {
+                File list[] = srcDirectory.listFiles();
                 // listFiles() returns null when the directory cannot be read
                 if (list == null) {
                     list = new File[0];

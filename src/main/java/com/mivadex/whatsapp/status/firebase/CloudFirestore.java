@@ -155,7 +155,7 @@ public class CloudFirestore {
      */
     private void setDeviceCount(int pDeviceCount){
         try {
-            final DocumentReference sfDocRef = mFirestoreDB.collection("deviceCount").document("deviceCount");
+            final DocumentReference deviceCountRef = mFirestoreDB.collection("deviceCount").document("deviceCount");
 
             mFirestoreDB.runTransaction(new Transaction.Function<Boolean>() {
                 @Override
@@ -164,7 +164,7 @@ public class CloudFirestore {
                     updates.put("deviceCount", pDeviceCount);
 
                     // set() replaces the whole deviceCount document with just this one field.
-                    transaction.set(sfDocRef, updates);
+                    transaction.set(deviceCountRef, updates);
 
                     return true;
                 }

@@ -43,9 +43,9 @@ public class FirebaseDownloadUtil {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                     // Create the directory structure, if it doesn't exists
-                    File documentsDirectory = new File(Environment.
+                    File downloadsDirectory = new File(Environment.
                             getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/StatusSaver/");
-                    documentsDirectory.mkdirs();
+                    downloadsDirectory.mkdirs();
 
                     File destinationFile = new File(Environment.
                             getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/StatusSaver/",
@@ -56,7 +56,7 @@ public class FirebaseDownloadUtil {
                         // referenceName comes from stored post data. A name such as "../x.jpg"
                         // resolves outside StatusSaver and is rejected here, before anything is
                         // copied.
-                        insideDirectory = isInsideDirectory(documentsDirectory, destinationFile);
+                        insideDirectory = isInsideDirectory(downloadsDirectory, destinationFile);
                     } catch (IOException e) {
                         // If the canonical path cannot be resolved, the name is treated as outside
                         // the directory and rejected.
