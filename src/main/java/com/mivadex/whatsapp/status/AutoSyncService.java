@@ -56,7 +56,7 @@ public class AutoSyncService extends Service {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notification == null) {
             notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                    .setContentTitle("" + context.getString(R.string.app_name))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("Application is running background services.")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .build();

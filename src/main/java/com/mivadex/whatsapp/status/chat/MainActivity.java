@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(smstoUri);
                     Intent i = new Intent(
                             Intent.ACTION_SENDTO, uri);
-                    i.putExtra("sms_body",""+etMsg.getText().toString());
+                    i.putExtra("sms_body",etMsg.getText().toString());
                     PackageManager packageManager =getPackageManager();
                     // getPackageInfo throws when WhatsApp is absent, so setPackage is skipped and
                     // any SMS app can take the intent.
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                         Uri uri = Uri.parse(smstoUri);
                         Intent i = new Intent(
                                 Intent.ACTION_SENDTO, uri);
-                        i.putExtra("sms_body",""+etMsg.getText().toString());
+                        i.putExtra("sms_body",etMsg.getText().toString());
                         PackageManager packageManager =getPackageManager();
                         try
                         {
