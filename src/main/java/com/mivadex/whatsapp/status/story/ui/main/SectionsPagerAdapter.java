@@ -34,9 +34,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
             R.string.tab_text_6,
     };
     /**
-     * Pager position to fragment, filled in getItem and in instantiateItem. FragmentPagerAdapter
-     * calls getItem only when it has no existing fragment for a position, so a fragment restored
-     * by the FragmentManager is recorded in instantiateItem and gets tab events too.
+     * Pager position to fragment, filled in instantiateItem. That hands out both a new fragment
+     * from getItem and one the FragmentManager restored, so either gets tab events.
      */
     SparseArray<TabFragment> fragments = new SparseArray<>();
     private final Context mContext;
@@ -48,7 +47,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
 
     @Override
     public Fragment getItem(int position) {
-        // A position outside 0–5 leaves this null, and the null is both stored and returned.
+        // A position outside 0–5 leaves this null, and the null is returned.
         TabFragment fragment = null;
         switch (position) {
             case 0: {
@@ -79,8 +78,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
             }
         }
 
-        // Remember the fragment so tab events can be forwarded to it.
-        fragments.append(position, fragment);
         return fragment;
     }
 
@@ -88,6 +85,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabLay
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
+        // Remember the fragment so tab events can be forwarded to it.
         fragments.put(position, (TabFragment) fragment);
         return fragment;
     }
